@@ -76,6 +76,8 @@ public class PaisCategActivity extends AppCompatActivity {
         if(getIntent().hasExtra("no_config"))
             exibirMsgSet = true;
 
+        showBanner();
+
         //carrega dados
         loadPaisCateg();
     }

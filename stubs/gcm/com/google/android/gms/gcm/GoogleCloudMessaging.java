@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Play services' GoogleCloudMessaging (play-services-gcm is not served): the one
+ * constant the app's code uses.
+ */
+package com.google.android.gms.gcm;
+
+public class GoogleCloudMessaging {
+
+    public static final String INSTANCE_ID_SCOPE = "GCM";
+}
