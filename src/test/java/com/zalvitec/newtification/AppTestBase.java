@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -38,6 +39,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
@@ -63,8 +66,17 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         backend.stop();
+        // The support library keeps receivers and snackbars in singletons; a new test starts with none.
+        reset(LocalBroadcastManager.class, "mInstance");
+        reset(Class.forName("android.support.design.widget.SnackbarManager"), "sSnackbarManager");
+    }
+
+    private static void reset(Class<?> singleton, String field) throws Exception {
+        Field instance = singleton.getDeclaredField(field);
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Waits for the queued AsyncTasks and runs what they post, until the app is quiet. */
@@ -159,7 +171,7 @@ public abstract class AppTestBase {
 
     /** The texts of the snackbars an activity shows. */
     protected List<String> snackbars(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         List<String> texts = new ArrayList<>();
         collectSnackbars(activity.getWindow().getDecorView(), texts);
         return texts;

@@ -2,7 +2,6 @@ package com.zalvitec.newtification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -116,9 +115,10 @@ public class FeedTest extends AppTestBase {
         follow("br/f", "br/b");
         NewsController.getInstance().addSiteToBlackList(app, "METRO WIRE");
 
+        List<String> sites = new ArrayList<>();
         for (News news : mainFeed(gcmId)) {
-            assertTrue(news.getSite(), !news.getSite().equals("Metro Wire"));
+            sites.add(news.getSite());
         }
-        assertEquals(4, mainFeed(gcmId).size());
+        assertEquals(Arrays.asList("Daily Ledger", "News Alerts", "News Alerts", "Google Play"), sites);
     }
 }

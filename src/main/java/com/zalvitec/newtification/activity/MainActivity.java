@@ -704,7 +704,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void registerReceiver() {
-        if (!isReceiverRegistered) {
+        // A search screen never creates the receiver, and a null one would crash the next broadcast.
+        if (!isReceiverRegistered && mRegistrationBroadcastReceiver != null) {
             LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
                     new IntentFilter("registrationComplete"));
             isReceiverRegistered = true;

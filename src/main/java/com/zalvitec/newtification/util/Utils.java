@@ -102,6 +102,9 @@ public class Utils {
             blur.setInput(input);
             blur.forEach(output);
             output.copyTo(blurred);
+            blur.destroy();
+            input.destroy();
+            output.destroy();
             rs.destroy();
             return blurred;
         } catch (RuntimeException | LinkageError e) {
