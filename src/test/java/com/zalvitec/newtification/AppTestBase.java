@@ -111,16 +111,14 @@ public abstract class AppTestBase {
         return UserController.getInstance().getGcmIdUser(app);
     }
 
-    /** Follows each "country/category" pair; returns whether the backend took them all. */
-    protected boolean follow(String... pairs) throws Exception {
-        final boolean[] ok = {true};
+    /** Follows each "country/category" pair, as a tap on the configuration screen does. */
+    protected void follow(String... pairs) throws Exception {
         for (String pair : pairs) {
             String[] p = pair.split("/");
             PaisCategController.getInstance().configGrade(UserController.getInstance().getGcmIdUser(app), true, p[0], p[1],
-                    r -> ok[0] &= com.zalvitec.newtification.util.Webservice.isSuccessResponse(r));
+                    response -> { });
             settle();
         }
-        return ok[0];
     }
 
     /** Launches MainActivity as the launcher does, then runs the registration it starts. */

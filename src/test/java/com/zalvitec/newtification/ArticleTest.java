@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -117,6 +119,16 @@ public class ArticleTest extends AppTestBase {
             chooseOption(option);
             assertEquals(shared, sharedText(shadowOf(screen).getNextStartedActivity()));
         }
+        ResolveInfo facebook = new ResolveInfo();
+        facebook.activityInfo = new ActivityInfo();
+        facebook.activityInfo.packageName = "com.facebook.katana";
+        facebook.activityInfo.name = "ShareActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), facebook);
+        shadowOf(screen).clickMenuItem(R.id.action_share);
+        chooseOption(0);
+        Intent toFacebook = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.facebook.katana", toFacebook.getPackage());
+        assertEquals(URL, toFacebook.getStringExtra(Intent.EXTRA_TEXT));
 
         screen.onBackPressed();
         assertEquals(MainActivity.class.getName(), startedScreen(screen));

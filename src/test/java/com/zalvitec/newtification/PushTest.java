@@ -11,6 +11,7 @@ import android.os.Bundle;
 import com.zalvitec.newtification.activity.MainActivity;
 import com.zalvitec.newtification.activity.NewActivity;
 import com.zalvitec.newtification.broadcast.NotificationActionService;
+import com.zalvitec.newtification.controller.NewsController;
 import com.zalvitec.newtifications.R;
 
 import org.junit.Test;
@@ -53,7 +54,7 @@ public class PushTest extends AppTestBase {
         assertEquals("11", opened(shown).getStringExtra("id_noticia"));
         assertTrue(opened(shown).hasExtra("push"));
 
-        com.zalvitec.newtification.controller.NewsController.getInstance().addSiteToBlackList(app, "harbor times");
+        NewsController.getInstance().addSiteToBlackList(app, "harbor times");
         push(news("10", "Harbor Times"));
         assertEquals(1, notifications().size());
     }
