@@ -1,8 +1,8 @@
 package com.zalvitec.newtification;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -13,11 +13,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
+import android.support.design.widget.Snackbar;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalvitec.newtification.activity.MainActivity;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
@@ -50,7 +48,7 @@ import backend.BackendServer;
 
 /** Starts the backend stand-in for each test and does the device's part: services, background work. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGoogleApiAvailability.class)
+@Config(shadows = {ShadowGoogleApiAvailability.class, ShadowSnackbar.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
 
@@ -68,13 +66,9 @@ public abstract class AppTestBase {
     @After
     public void stopBackend() throws Exception {
         backend.stop();
-        // The support library keeps receivers and snackbars in singletons; a new test starts with none.
-        reset(LocalBroadcastManager.class, "mInstance");
-        reset(Class.forName("android.support.design.widget.SnackbarManager"), "sSnackbarManager");
-    }
-
-    private static void reset(Class<?> singleton, String field) throws Exception {
-        Field instance = singleton.getDeclaredField(field);
+        ShadowSnackbar.shown.clear();
+        // The support library keeps the app's receivers in a singleton; a new test starts with none.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
     }
@@ -167,21 +161,19 @@ public abstract class AppTestBase {
         push(data);
     }
 
-    /** The texts of the snackbars an activity shows. */
-    protected List<String> snackbars(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        List<String> texts = new ArrayList<>();
-        collectSnackbars(activity.getWindow().getDecorView(), texts);
-        return texts;
+    /** Asserts that the app has shown a snackbar with the text. */
+    protected void assertSnackbar(String text) {
+        List<String> shown = new ArrayList<>();
+        for (Snackbar snackbar : ShadowSnackbar.shown) {
+            shown.add(((TextView) snackbar.getView().findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
+        }
+        assertTrue("no snackbar \"" + text + "\" among " + shown, shown.contains(text));
     }
 
-    private void collectSnackbars(View view, List<String> texts) {
-        if (view.getId() == android.support.design.R.id.snackbar_text) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collectSnackbars(((ViewGroup) view).getChildAt(i), texts);
-        }
+    /** Taps the action of the last snackbar shown. */
+    protected void clickSnackbarAction() {
+        List<Snackbar> shown = ShadowSnackbar.shown;
+        shown.get(shown.size() - 1).getView().findViewById(android.support.design.R.id.snackbar_action).performClick();
     }
 
     /** Taps an option of the single-choice dialog on screen. */

@@ -74,11 +74,11 @@ public class ArticleTest extends AppTestBase {
         assertEquals(URL, shadowOf(screen).getNextStartedActivity().getDataString());
 
         shadowOf(screen).clickMenuItem(R.id.action_block);
-        assertTrue(snackbars(screen).contains(screen.getString(R.string.func_pro_only)));
+        assertSnackbar(screen.getString(R.string.func_pro_only));
         becomePro();
         shadowOf(screen).clickMenuItem(R.id.action_block);
-        snackbars(screen);
-        screen.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        assertSnackbar(screen.getString(R.string.confirm_block_site) + " Daily Ledger?");
+        clickSnackbarAction();
         assertEquals("[\"Daily Ledger\"]", prefs.getString("blacklist_sites", ""));
 
         shadowOf(screen).clickMenuItem(R.id.action_exit);

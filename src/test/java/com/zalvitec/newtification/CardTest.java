@@ -70,7 +70,7 @@ public class CardTest extends AppTestBase {
         assertEquals("Mayors meet to discuss the transport budget: http://metrowire.example/br/transport-budget - "
                 + main.getString(R.string.get_app), sharedText(started(main)));
         longPress(main, 0, 3);
-        assertTrue(snackbars(main).contains(main.getString(R.string.func_pro_only)));
+        assertSnackbar(main.getString(R.string.func_pro_only));
         assertEquals("[]", prefs.getString("blacklist_sites", "[]"));
     }
 
@@ -80,8 +80,8 @@ public class CardTest extends AppTestBase {
         MainActivity main = launchWithFeed("br/f");
 
         longPress(main, 0, 3);
-        assertTrue(snackbars(main).contains(main.getString(R.string.confirm_block_site) + " Metro Wire?"));
-        main.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        assertSnackbar(main.getString(R.string.confirm_block_site) + " Metro Wire?");
+        clickSnackbarAction();
         tapDrawer(main, R.id.nav_home);
         assertEquals(Arrays.asList("Invite your friends", "Choose your topics", "Enjoying the app?"), titles(main));
 
@@ -102,6 +102,6 @@ public class CardTest extends AppTestBase {
         clear.performClick();
         settle();
         assertEquals(0, titles(main).size());
-        assertTrue(snackbars(main).contains(main.getString(R.string.no_news_read_later)));
+        assertSnackbar(main.getString(R.string.no_news_read_later));
     }
 }

@@ -49,7 +49,7 @@ public class ConfigTest extends AppTestBase {
         register();
         prefs.edit().putLong("cache_time", System.currentTimeMillis()).apply();
         PaisCategActivity config = openConfig(new Intent().putExtra("no_config", true));
-        assertTrue(snackbars(config).contains(config.getString(R.string.no_config)));
+        assertSnackbar(config.getString(R.string.no_config));
         PaisCategExpandableAdapter adapter = (PaisCategExpandableAdapter) list(config).getExpandableListAdapter();
         assertEquals(3, adapter.getGroupCount());
         assertEquals("Brazil", adapter.getGroup(0));
@@ -71,15 +71,15 @@ public class ConfigTest extends AppTestBase {
         follow("br/b");
         PaisCategActivity config = openConfig(new Intent());
         assertFalse(tapFirstCategory(config, 1).isAtivado());
-        assertTrue(snackbars(config).contains(config.getString(R.string.limite_pais_vfree)));
+        assertSnackbar(config.getString(R.string.limite_pais_vfree));
 
         becomePro();
         backend.stop();
         assertFalse(tapFirstCategory(config, 1).isAtivado());
-        assertTrue(snackbars(config).contains(config.getString(R.string.network_error)));
+        assertSnackbar(config.getString(R.string.network_error));
 
         config = openConfig(new Intent());
-        assertTrue(snackbars(config).contains(config.getString(R.string.no_connection)));
+        assertSnackbar(config.getString(R.string.no_connection));
     }
 
     private List<String> grouped(String... countries) throws Exception {

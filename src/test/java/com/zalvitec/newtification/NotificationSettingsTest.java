@@ -80,7 +80,7 @@ public class NotificationSettingsTest extends AppTestBase {
         settings.onOptionsItemSelected(sound);
         assertFalse(prefs.getBoolean("no_notify", true));
         assertEquals(R.mipmap.ic_volume_up_white_48dp, shadowOf(sound.getIcon()).getCreatedFromResId());
-        assertTrue(snackbars(settings).contains(settings.getString(R.string.notify_on)));
+        assertSnackbar(settings.getString(R.string.notify_on));
     }
 
     @Test
@@ -89,11 +89,11 @@ public class NotificationSettingsTest extends AppTestBase {
         NotificationSettingsActivity settings = open();
         assertEquals("*", keywords(settings).get(0).txtKeyword.getText().toString());
         add(settings, "economy");
-        assertTrue(snackbars(settings).contains(settings.getString(R.string.func_pro_only)));
+        assertSnackbar(settings.getString(R.string.func_pro_only));
 
         becomePro();
         add(settings, " a' ");
-        assertTrue(snackbars(settings).contains(settings.getString(R.string.keyword_curta)));
+        assertSnackbar(settings.getString(R.string.keyword_curta));
         add(settings, "economy");
         add(settings, "harvest");
         assertEquals("economy", keywords(settings).get(0).txtKeyword.getText().toString());

@@ -39,6 +39,9 @@ public class SearchTest extends AppTestBase {
         main.onBackPressed();
         settle();
         assertEquals("Striker signs a three-year contract", titles(main).get(0));
+
+        // A registration finishing while search screens are open reaches them without a crash.
+        register();
     }
 
     @Test
@@ -48,11 +51,11 @@ public class SearchTest extends AppTestBase {
 
         MainActivity main = search("el");
         assertNull(ShadowDialog.getLatestDialog());
-        assertTrue(snackbars(main).contains(main.getString(R.string.search_min_char)));
+        assertSnackbar(main.getString(R.string.search_min_char));
 
         main = search("nothing like this");
         chooseOption(1);
-        assertTrue(snackbars(main).contains(main.getString(R.string.search_no_data) + " nothing like this"));
+        assertSnackbar(main.getString(R.string.search_no_data) + " nothing like this");
         assertEquals(5, titles(main).size());
     }
 }
