@@ -25,7 +25,7 @@ public class InstanceID {
         return new InstanceID(context);
     }
 
-    public String getId() {
+    private String getId() {
         String id = prefs.getString("id", null);
         if (id == null) {
             id = UUID.randomUUID().toString().replace("-", "");
