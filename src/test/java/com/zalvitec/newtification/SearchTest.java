@@ -25,8 +25,7 @@ public class SearchTest extends AppTestBase {
 
     @Test
     public void searchesMyCountriesOrTheWholeWorldThenBackShowsTheFeed() throws Exception {
-        register();
-        follow("br/s");
+        MainActivity home = launchWithFeed("br/s");
 
         MainActivity main = search("election");
         chooseOption(0);
@@ -39,6 +38,12 @@ public class SearchTest extends AppTestBase {
         main.onBackPressed();
         settle();
         assertEquals("Striker signs a three-year contract", titles(main).get(0));
+
+        // Leaving the search screen, the home screen's own list shows what it loads.
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        tapDrawer(home, R.id.nav_read_later);
+        assertTrue(titles(home).isEmpty());
 
         // A registration finishing while search screens are open reaches them without a crash.
         register();
