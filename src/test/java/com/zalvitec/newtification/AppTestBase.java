@@ -23,6 +23,7 @@ import com.zalvitec.newtification.activity.MainActivity;
 import com.zalvitec.newtification.adapter.NewsAdapter;
 import com.zalvitec.newtification.broadcast.MyGcmListenerService;
 import com.zalvitec.newtification.broadcast.RegistrationIntentService;
+import com.zalvitec.newtification.controller.NewsController;
 import com.zalvitec.newtification.controller.PaisCategController;
 import com.zalvitec.newtification.controller.UserController;
 import com.zalvitec.newtifications.R;
@@ -96,6 +97,13 @@ public abstract class AppTestBase {
             }
         }
         settle();
+    }
+
+    /** Forgets the block list the controller loaded, as a new process of the app has none yet. */
+    protected void newProcess() throws Exception {
+        Field blackList = NewsController.class.getDeclaredField("blackList");
+        blackList.setAccessible(true);
+        blackList.set(NewsController.getInstance(), null);
     }
 
     /** Registers this device with the backend and returns its GCM id. */

@@ -1,15 +1,19 @@
 package com.zalvitec.newtification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.zalvitec.newtification.activity.MainActivity;
 import com.zalvitec.newtification.activity.NewActivity;
 import com.zalvitec.newtification.activity.PaisCategActivity;
+import com.zalvitec.newtification.adapter.NewsAdapter;
 import com.zalvitec.newtification.controller.UserController;
 import com.zalvitec.newtifications.R;
 
@@ -42,6 +46,19 @@ public class CardTest extends AppTestBase {
         Robolectric.buildActivity(NewActivity.class, open).setup();
         settle();
         assertEquals(Collections.singletonList("r:5"), backend.actions(UserController.getInstance().getGcmIdUser(app)));
+    }
+
+    @Test
+    public void aReusedCardKeepsThePictureOfItsNewItem() throws Exception {
+        MainActivity main = launchWithFeed("br/b");
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view);
+        NewsAdapter.NewsViewHolder holder = (NewsAdapter.NewsViewHolder) list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, 0);
+        list.getAdapter().bindViewHolder(holder, 1);
+        Drawable icon = holder.imgNoticia.getDrawable();
+
+        settle();
+        assertSame(icon, holder.imgNoticia.getDrawable());
     }
 
     @Test
@@ -93,6 +110,10 @@ public class CardTest extends AppTestBase {
     public void readLaterListAndItsClearButton() throws Exception {
         MainActivity main = launchWithFeed("br/b");
         longPress(main, 0, 1);
+
+        // A new process opens the list before any feed has loaded.
+        newProcess();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         tapDrawer(main, R.id.nav_read_later);
         assertEquals(Collections.singletonList("Coffee exports reach a record high"), titles(main));

@@ -99,6 +99,7 @@ public class DrawerTest extends AppTestBase {
         MainActivity main = launchWithFeed("br/b");
         NewsController.getInstance().addSiteToBlackList(main, "Metro Wire");
         NewsController.getInstance().addSiteToBlackList(main, "Daily Ledger");
+        newProcess();
         Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
         assertFalse(menu.findItem(R.id.nav_pro).isVisible());
         assertTrue(menu.findItem(R.id.nav_sites_block).isVisible());

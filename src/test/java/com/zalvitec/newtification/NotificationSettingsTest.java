@@ -66,6 +66,13 @@ public class NotificationSettingsTest extends AppTestBase {
         assertEquals(0, prefs.getInt("notification_count", -1));
         assertEquals(Integer.valueOf(0), backend.pushConfig(gcmId));
         assertEquals(0, notifications().size());
+
+        // A touch that moves nothing on a reopened screen sends the restored value.
+        prefs.edit().putInt("notification_count", 5).apply();
+        seekBar = (SeekBar) open().findViewById(R.id.skQtdeNotificacoes);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        settle();
+        assertEquals(Integer.valueOf(5), backend.pushConfig(gcmId));
     }
 
     @Test
@@ -96,6 +103,7 @@ public class NotificationSettingsTest extends AppTestBase {
         assertSnackbar(settings.getString(R.string.keyword_curta));
         add(settings, "economy");
         add(settings, "harvest");
+        add(settings, "R&D");
         assertEquals("economy", keywords(settings).get(0).txtKeyword.getText().toString());
 
         keywords(settings).get(0).itemView.performClick();
@@ -104,6 +112,6 @@ public class NotificationSettingsTest extends AppTestBase {
         for (KeywordAdapter.KeywordViewHolder keyword : keywords(settings)) {
             left.add(keyword.txtKeyword.getText().toString());
         }
-        assertEquals(Arrays.asList("harvest"), left);
+        assertEquals(Arrays.asList("harvest", "R&D"), left);
     }
 }

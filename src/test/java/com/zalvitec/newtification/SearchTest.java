@@ -35,6 +35,10 @@ public class SearchTest extends AppTestBase {
         chooseOption(1);
         assertEquals(Arrays.asList("Senate election results certified", "Election campaign opens in the capital"), titles(main));
 
+        main = search("R&D team");
+        chooseOption(1);
+        assertEquals(Arrays.asList("New battery design doubles phone life"), titles(main));
+
         main.onBackPressed();
         settle();
         assertEquals("Striker signs a three-year contract", titles(main).get(0));

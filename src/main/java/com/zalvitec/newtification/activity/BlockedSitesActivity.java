@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class BlockedSitesActivity extends AppCompatActivity {
 
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     private ProgressBar loading;
     private Context context;
     private SharedPreferences sharedPreferences;
@@ -64,6 +64,7 @@ public class BlockedSitesActivity extends AppCompatActivity {
         // The list is read synchronously, so the spinner shown above is hidden again within this
         // same call. The click listener captures this list, so taps resolve indexes against it and
         // not against a later reload.
+        NewsController.getInstance().loadBlackList(context);
         final List<Keyword> list = NewsController.getInstance().getBlockedSites();
         KeywordAdapter.KeywordOnClickListener keywordOnClickListener = new KeywordAdapter.KeywordOnClickListener() {
             @Override

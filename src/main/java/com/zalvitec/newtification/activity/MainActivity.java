@@ -253,7 +253,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         return;
                     }
 
-                    createMenu(list);
+                    if (!menuLoaded) createMenu(list);
                     menuLoaded = true;
                 }
             });

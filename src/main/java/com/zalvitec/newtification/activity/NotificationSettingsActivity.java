@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class NotificationSettingsActivity extends AppCompatActivity {
 
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     private TextView txtQtdeNotificacoes;
     private SeekBar skQtdeNotificacoes;
     private ProgressBar loading;
@@ -87,9 +87,9 @@ public class NotificationSettingsActivity extends AppCompatActivity {
         updateTxtSeek(storedValue);
 
         skQtdeNotificacoes.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            // Updated only by onProgressChanged, and this is the value sent to the server when a
-            // drag ends.
-            int progress = 0;
+            // Starts at the restored value and follows onProgressChanged. This is the value sent to
+            // the server when a drag ends.
+            int progress = storedValue;
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {

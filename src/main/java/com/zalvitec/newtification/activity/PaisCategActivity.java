@@ -165,15 +165,16 @@ public class PaisCategActivity extends AppCompatActivity {
                 PaisCategController paisCategController = PaisCategController.getInstance();
                 // Sends the opposite of the current state. paisCateg is changed only in the
                 // success branch, so a failed call leaves the list matching the server.
+                final boolean ativar = !paisCateg.isAtivado();
                 paisCategController.configGrade(userController.getGcmIdUser(context),
-                        !paisCateg.isAtivado(), paisCateg.getSigla_pais(),
+                        ativar, paisCateg.getSigla_pais(),
                         paisCateg.getSigla_categoria(), new PaisCategController.PaisCategPostListener() {
                     @Override
                     public void onFinish(WsResponse wsResponse) {
                         loading.setVisibility(View.GONE);
                         if(Webservice.isSuccessResponse(wsResponse)) {
 
-                            paisCateg.setAtivado(!paisCateg.isAtivado());
+                            paisCateg.setAtivado(ativar);
                             expandableListAdapter.notifyDataSetChanged();
                             // Runs only when the server accepted the change.
                             NewsController.getInstance().ignoreCache(context);

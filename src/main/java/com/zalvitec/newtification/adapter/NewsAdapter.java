@@ -94,7 +94,9 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             holder.imgTopNew.setVisibility(View.GONE);
 
         // URLs of 5 characters or fewer count as no image and show the launcher icon. Otherwise
-        // the noimg placeholder stays until the download finishes.
+        // the noimg placeholder stays until the download finishes. The tag tells a late download
+        // that the view now shows another item.
+        holder.imgNoticia.setTag(news.getUrlImg());
         if(news.getUrlImg().length() > 5) {
             Bitmap bmpImg = BitmapFactory.decodeResource(context.getResources(), R.mipmap.noimg);
             holder.imgNoticia.setImageBitmap(Utils.getRoundedShape(bmpImg, 55, 55, context));
@@ -220,9 +222,11 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
      */
     private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         ImageView bmImage;
+        Object urlImg;
 
         public DownloadImageTask(ImageView bmImage) {
             this.bmImage = bmImage;
+            this.urlImg = bmImage.getTag();
         }
 
         /**
@@ -234,16 +238,18 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 resultBitmap = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", "" + e.getMessage());
                 e.printStackTrace();
             }
             return resultBitmap;
         }
 
         protected void onPostExecute(Bitmap result) {
-            // A null result keeps the placeholder set in onBindViewHolder.
-            if(result != null)
+            // A null result keeps the placeholder set in onBindViewHolder, and so does a view bound
+            // to another item since.
+            if(result != null && urlImg.equals(bmImage.getTag()))
                 bmImage.setImageBitmap(Utils.getRoundedShape(result, 55, 55, context));
         }
     }

@@ -64,7 +64,7 @@ public class KeywordController {
 
         AsyncTask<Void, Void, Void> mAsyncTask = new  AsyncTask<Void, Void, Void>(){
             protected Void doInBackground(Void... params) {
-                String apiURL = "http://api.headlines.example/v2/alter_keyword.php?gcmId=" + gcmId + "&action=" + action + "&keyword=" + keyword;
+                String apiURL = "http://api.headlines.example/v2/alter_keyword.php?gcmId=" + gcmId + "&action=" + action + "&keyword=" + Webservice.encode(keyword);
                 alterDataAPI(apiURL);
                 return null;
             }
@@ -105,6 +105,7 @@ public class KeywordController {
             success             = true;
         } catch (Exception e) {
             e.printStackTrace();
+            list = null;
         }
 
         return success;

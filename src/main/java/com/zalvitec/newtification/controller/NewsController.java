@@ -43,15 +43,18 @@ public class NewsController {
     public void getList(final String gcmId, final String textFilter, final String paisFilter, final String categFilter, final Context context, final NewsOnLoadListener onLoadListener){
         loadBlackList(context);
         AsyncTask<Void, Void, Void> mAsyncTask = new  AsyncTask<Void, Void, Void>(){
+            // This task's own list, kept before a later task replaces the shared one.
+            List<News> taskList;
+
             protected Void doInBackground(Void... params) {
 
                 if (textFilter != null) {
                     if (paisFilter == null) {
-                        String apiURL = "http://api.headlines.example/v2/news_search.php?search=" + textFilter + "&gcmId=" + gcmId;
+                        String apiURL = "http://api.headlines.example/v2/news_search.php?search=" + Webservice.encode(textFilter) + "&gcmId=" + gcmId;
                         getDataAPI(apiURL);
 
                     } else {
-                        String apiURL = "http://api.headlines.example/v2/news_search.php?onlyMyCountries=1&search=" + textFilter + "&gcmId=" + gcmId;
+                        String apiURL = "http://api.headlines.example/v2/news_search.php?onlyMyCountries=1&search=" + Webservice.encode(textFilter) + "&gcmId=" + gcmId;
                         getDataAPI(apiURL);
                     }
                 } else {
@@ -65,11 +68,12 @@ public class NewsController {
                         loadMainFeed(gcmId, context);
                     }
                 }
+                taskList = list;
                 return null;
             }
 
             protected void onPostExecute(Void result) {
-                onLoadListener.onFinish(list);
+                onLoadListener.onFinish(taskList);
             }
         };
 
@@ -147,6 +151,7 @@ public class NewsController {
             success             = true;
         } catch (Exception e) {
             e.printStackTrace();
+            list = null;
         }
 
         return success;
@@ -290,18 +295,21 @@ public class NewsController {
     }
     public void getNewsReadLater(final Context context, final NewsOnLoadListener onLoadListener){
 
-
+        loadBlackList(context);
 
         AsyncTask<Void, Void, Void> mAsyncTask = new  AsyncTask<Void, Void, Void>(){
+            // This task's own list, kept before a later task replaces the shared one.
+            List<News> taskList;
+
             protected Void doInBackground(Void... params) {
 
                 buildList(getJsonArrayReadLater(context));
-
+                taskList = list;
                 return null;
             }
 
             protected void onPostExecute(Void result) {
-                onLoadListener.onFinish(list);
+                onLoadListener.onFinish(taskList);
             }
         };
 

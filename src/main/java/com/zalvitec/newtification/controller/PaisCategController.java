@@ -41,6 +41,9 @@ public class PaisCategController {
     }
     public void getList(final String gcmId, final boolean isMenu, final boolean isConfigNotification, final Context context, final PaisCategLoadListener onLoadListener){
         AsyncTask<Void, Void, Void> mAsyncTask = new  AsyncTask<Void, Void, Void>(){
+            // This task's own list, kept before a later task replaces the shared one.
+            List<PaisCateg> taskList;
+
             protected Void doInBackground(Void... params) {
                 if (isMenu) {
                     loadPaisCategMenu(gcmId, context);
@@ -53,11 +56,12 @@ public class PaisCategController {
                         getDataAPI(apiURL);
                     }
                 }
+                taskList = list;
                 return null;
             }
 
             protected void onPostExecute(Void result) {
-                onLoadListener.onFinish(list);
+                onLoadListener.onFinish(taskList);
             }
         };
 

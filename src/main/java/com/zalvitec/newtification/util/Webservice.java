@@ -9,10 +9,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class Webservice {
 
@@ -40,19 +40,17 @@ public class Webservice {
                 && Constant.API_SUCCESS.equals(response.getJsonObject().optString("status"));
     }
 
-    /**
-     * The callers put search texts and keywords into the URL as typed, so spaces and other
-     * characters a URL can't hold are escaped here.
-     */
-    private HttpURLConnection openConnection(String url, String method) throws IOException {
-        URL parsed = new URL(url);
+    /** Escapes a typed text, such as a search or a keyword, as one value of a URL's query. */
+    public static String encode(String value) {
         try {
-            parsed = new URL(new URI(parsed.getProtocol(), parsed.getAuthority(), parsed.getPath(),
-                    parsed.getQuery(), null).toASCIIString());
-        } catch (URISyntaxException e) {
-            throw new IOException(e);
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
-        HttpURLConnection connection = (HttpURLConnection) parsed.openConnection();
+    }
+
+    private HttpURLConnection openConnection(String url, String method) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestMethod(method);
         connection.setConnectTimeout(TIMEOUT);
         connection.setReadTimeout(TIMEOUT);
