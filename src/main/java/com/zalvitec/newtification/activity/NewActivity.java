@@ -362,16 +362,16 @@ public class NewActivity extends AppCompatActivity {
          */
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap resultBitmap = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                resultBitmap = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (Exception e) {
                 Log.e("Error", "" + e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return resultBitmap;
         }
 
         protected void onPostExecute(Bitmap result) {

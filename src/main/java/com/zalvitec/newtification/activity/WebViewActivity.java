@@ -125,14 +125,14 @@ public class WebViewActivity extends AppCompatActivity {
 
     private void showNativeAd() {
         if (Utils.isFreeVersion(this)) {
-            final RelativeLayout rlDdViewNative = (RelativeLayout) findViewById(R.id.rl_adViewNative);
+            final RelativeLayout rlAdViewNative = (RelativeLayout) findViewById(R.id.rl_adViewNative);
             final NativeExpressAdView adViewNative = (NativeExpressAdView) findViewById(R.id.adViewNative);
             final Button btnCloseAdNative = (Button) findViewById(R.id.btnCloseAdNative);
 
             btnCloseAdNative.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    rlDdViewNative.setVisibility(View.GONE);
+                    rlAdViewNative.setVisibility(View.GONE);
                 }
             });
 
@@ -143,14 +143,14 @@ public class WebViewActivity extends AppCompatActivity {
                 public void onAdLoaded() {
                     super.onAdLoaded();
 
-                    rlDdViewNative.setVisibility(View.VISIBLE);
+                    rlAdViewNative.setVisibility(View.VISIBLE);
                 }
 
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
 
-                    rlDdViewNative.setVisibility(View.GONE);
+                    rlAdViewNative.setVisibility(View.GONE);
                 }
             });
 

@@ -70,7 +70,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
             NewsController newsController = NewsController.getInstance();
             newsController.loadBlackList(this);
-            if (newsController.siteIsBolocked(site)) {
+            if (newsController.siteIsBlocked(site)) {
                 return;
             }
 

@@ -87,7 +87,7 @@ public class NewsController {
         newsCache = settings.getString("cache_news", "");
         if (newsCache.length() > 5 && hasValidCache(context)) {
 
-            getDataChache(newsCache);
+            getDataCache(newsCache);
         } else {
 
             newsCache = null;
@@ -98,7 +98,7 @@ public class NewsController {
                 newsCache = settings.getString("cache_news", "");
                 if (newsCache.length() > 5) {
 
-                    getDataChache(newsCache);
+                    getDataCache(newsCache);
                 } else {
                     String apiURLBKP = "http://api.headlines.example/v2/news.php?gcmId=" + gcmId;
                     getDataAPI(apiURLBKP);
@@ -126,7 +126,7 @@ public class NewsController {
         settings.edit().putLong("cache_time_paiscateg", 0).apply();
     }
 
-    private void getDataChache(String cache){
+    private void getDataCache(String cache){
         try{
             JSONArray news = new JSONArray(cache);
             buildList(news);
@@ -163,7 +163,7 @@ public class NewsController {
 
             for (int i=0; i< news.length(); i++){
                 JSONObject jo = news.getJSONObject(i);
-                if (!siteIsBolocked(jo.getString("site"))) {
+                if (!siteIsBlocked(jo.getString("site"))) {
                     News x = new News(
                             jo.getString("id_noticia"),
                             jo.getInt("destaque") == 1,
@@ -223,7 +223,7 @@ public class NewsController {
         loadBlackList(context);
     }
 
-    public boolean siteIsBolocked(String siteName){
+    public boolean siteIsBlocked(String siteName){
 
         try {
             for (int i = 0; i < blackList.length(); i++) {

@@ -84,7 +84,7 @@ public class PaisCategController {
         paisCategCache = settings.getString("cache_pais_categ", "");
         if (paisCategCache.length() > 5 && hasValidCache(context)) {
 
-            getDataChache(paisCategCache);
+            getDataCache(paisCategCache);
         } else {
 
             paisCategCache = null;
@@ -95,7 +95,7 @@ public class PaisCategController {
                 paisCategCache = settings.getString("cache_pais_categ", "");
                 if (paisCategCache.length() > 5) {
 
-                    getDataChache(paisCategCache);
+                    getDataCache(paisCategCache);
                 }
             } else {
                 if (paisCategCache != null) {
@@ -189,7 +189,7 @@ public class PaisCategController {
     }
 
 
-    private void getDataChache(String cache){
+    private void getDataCache(String cache){
         try{
             JSONArray paisCateg = new JSONArray(cache);
             buildList(paisCateg);
