@@ -105,7 +105,7 @@ public class NewActivity extends AppCompatActivity {
         if (getIntent().hasExtra("url_img")) {
             ImageView imgFundoToolbar = (ImageView) findViewById(R.id.imgFundoToolbar);
             ImageView imgNoticia = (ImageView) findViewById(R.id.imgNoticia);
-            new NewActivity.DownloadImageTask(imgFundoToolbar, imgNoticia)
+            new DownloadImageTask(imgFundoToolbar, imgNoticia)
                     .execute(getIntent().getExtras().getString("url_img"));
         }
 
@@ -213,8 +213,7 @@ public class NewActivity extends AppCompatActivity {
             final AdView adView = (AdView) findViewById(bannerId);
 
             try {
-                AdRequest adRequest;
-                adRequest = new AdRequest.Builder().build();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
                 adView.setAdListener(new AdListener() {
                     @Override
@@ -385,7 +384,7 @@ public class NewActivity extends AppCompatActivity {
                 // aplica shape redondo na imagem
                 imageViewNoticia.setVisibility(View.VISIBLE);
                 // Rounded to 80 by 80 from the original, unblurred bitmap.
-                imageViewNoticia.setImageBitmap(Utils.getRoundedShape(result, 80f, 80f, NewActivity.this.context));
+                imageViewNoticia.setImageBitmap(Utils.getRoundedShape(result, 80f, 80f, context));
             }
         }
     }

@@ -47,27 +47,18 @@ public class MyGcmListenerService extends GcmListenerService {
         String site = bundle.getString("site");
 
         if (tit_push == null || msg_push == null || dest_push == null) return;
-        String titulo, msg, dest;
 
         if (msg_push.equalsIgnoreCase("you_are_pro")) {
 
             prefs.edit().putString("usuario_pro", "1").apply();
 
-            titulo = getString(R.string.virou_pro_tit);
-            msg = getString(R.string.virou_pro_msg);
-            dest = "app";
-
-            showNotificationMsg(titulo, msg, dest);
+            showNotificationMsg(getString(R.string.virou_pro_tit), getString(R.string.virou_pro_msg), "app");
 
         } else if (msg_push.equalsIgnoreCase("server_alter_config_str")) {
             PreferenceManager.getDefaultSharedPreferences(this).edit().putString(tit_push, bundle.getString("config_value")).apply();
         } else if (msg_push.equalsIgnoreCase("server_alter_config_int")) {
             PreferenceManager.getDefaultSharedPreferences(this).edit().putInt(tit_push, Integer.parseInt(bundle.getString("config_value"))).apply();
         } else if (id_noticia != null && url_img != null && site != null) {
-            titulo = tit_push;
-            msg = msg_push;
-            dest = dest_push;
-
             NewsController newsController = NewsController.getInstance();
             newsController.loadBlackList(this);
             if (newsController.siteIsBlocked(site)) {
@@ -76,14 +67,10 @@ public class MyGcmListenerService extends GcmListenerService {
 
             showNotificationNews(
                     new News(id_noticia, false, getString(R.string.notification_read_later), site,
-                            "", titulo, msg, dest, url_img ));
+                            "", tit_push, msg_push, dest_push, url_img ));
 
         } else {
-            titulo = tit_push;
-            msg = msg_push;
-            dest = dest_push;
-
-            showNotificationMsg(titulo, msg, dest);
+            showNotificationMsg(tit_push, msg_push, dest_push);
         }
     }
 

@@ -164,7 +164,7 @@ public class NewsController {
             for (int i=0; i< news.length(); i++){
                 JSONObject jo = news.getJSONObject(i);
                 if (!siteIsBlocked(jo.getString("site"))) {
-                    News x = new News(
+                    list.add(new News(
                             jo.getString("id_noticia"),
                             jo.getInt("destaque") == 1,
                             jo.getString("pais_categ"),
@@ -174,9 +174,7 @@ public class NewsController {
                             jo.getString("noticia"),
                             jo.getString("url_noticia"),
                             jo.getString("url_img")
-                    );
-
-                    list.add(x);
+                    ));
                 }
             }
         } catch(Exception e){

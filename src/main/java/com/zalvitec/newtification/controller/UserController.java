@@ -93,10 +93,7 @@ public class UserController {
 
                 try {
                     Webservice ws = new Webservice();
-                    String apiURL ;
-
-
-                    apiURL = "http://api.headlines.example/v2/insert_user_action.php";
+                    String apiURL = "http://api.headlines.example/v2/insert_user_action.php";
 
                     jsonData.put("regId", gcmId);
                     jsonData.put("acao", acao);
@@ -136,10 +133,7 @@ public class UserController {
 
                 try {
                     Webservice ws = new Webservice();
-                    String apiURL ;
-
-
-                    apiURL = "http://api.headlines.example/v2/confirm_invite.php";
+                    String apiURL = "http://api.headlines.example/v2/confirm_invite.php";
 
                     jsonData.put("regId", gcmId);
                     jsonData.put("inviteCode", inviteCode);
@@ -179,10 +173,7 @@ public class UserController {
 
                 try {
                     Webservice ws = new Webservice();
-                    String apiURL ;
-
-
-                    apiURL = "http://api.headlines.example/v2/alter_push_config.php";
+                    String apiURL = "http://api.headlines.example/v2/alter_push_config.php";
 
                     jsonData.put("gcmId", gcmId);
                     jsonData.put("push_config", pushConfig);
