@@ -3,9 +3,6 @@ package com.zalvitec.newtifications;
 /** Automatically generated file. DO NOT MODIFY */
 public final class Manifest {
     public static final class permission {
-        /**
-         * The value is the package name followed by .permission.C2D_MESSAGE.
-         */
         public static final String C2D_MESSAGE = "com.zalvitec.newtifications.permission.C2D_MESSAGE";
     }
 }

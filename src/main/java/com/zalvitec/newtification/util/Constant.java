@@ -16,10 +16,6 @@ public class Constant {
     public static final String GCM_ID_USR = "gcm_id_usr";
     public static final String TIME_INSTALL = "time_install";
     public static final String CACHE_PAIS_CATEG = "cache_pais_categ";
-    /**
-     * This value and USUARIO_PRO's are different strings, so the two constants name separate
-     * entries and are not interchangeable.
-     */
     public static final String USER_IS_PRO = "you_are_pro";
     public static final String NOTIFICATION_COUNT = "notification_count";
     public static final String NOTIFICATION_LAST = "notification_last";
@@ -45,16 +41,9 @@ public class Constant {
     public static final String CACHE_TIME = "cache_time";
     public static final String LAYOUT_SKIN = "layout_skin";
     public static final String LAYOUT_FONT_SIZE = "layout_font_size";
-    /**
-     * These single-letter values must stay different from each other, because the pair is told
-     * apart only by the letter.
-     */
     public static final String ACTION_KEYWORD_ADD = "i";
     public static final String ACTION_KEYWORD_DEL = "d";
     public static final String NEWS_READ_LATER = "news_read_later";
-    /**
-     * Its value differs from CACHE_TIME's, so each of the two keeps its own timestamp entry.
-     */
     public static final String CACHE_TIME_PAIS_CATEG = "cache_time_paiscateg";
     public static final String ALTER_CONFIG_STR = "server_alter_config_str";
     public static final String ALTER_CONFIG_INT = "server_alter_config_int";
@@ -63,9 +52,6 @@ public class Constant {
     public static final String COD_INTERSTICIAL_PRO = "YOUR_INTERSTITIAL_PRO_AD_UNIT_ID";
     public static final String COD_INTERSTICIAL_FREE = "YOUR_INTERSTITIAL_FREE_AD_UNIT_ID";
     public static final String INVITE_CONFIRM = "invite_confirm";
-    /**
-     * The value is upper case, so it never matches the lower-case invite_confirm value.
-     */
     public static final String INVITE = "INVITE";
     public static final String GOTO_CONFIG = "GOTO_CONFIG";
     public static final String LARGE_BANNER_WV = "large_banner_wv";
